@@ -1,0 +1,9 @@
+package org.obratra.devtools
+
+/**
+ * Carries a label alongside a reducer.
+ */
+class NamedReducer<State>(
+    internal val label: String,
+    internal val reducer: (State, Any) -> State,
+)
