@@ -36,7 +36,7 @@ private fun join(prefix: String, key: String): String =
 private fun diffInto(before: JsonElement, after: JsonElement, prefix: String, out: MutableList<DiffEntry>) {
     val bChildren = before.childrenOrNull()
     val aChildren = after.childrenOrNull()
-    if (bChildren != null && aChildren != null) {
+    if (bChildren != null && aChildren != null && (before is JsonArray) == (after is JsonArray)) {
         for ((key, bv) in bChildren) {
             val p = join(prefix, key)
             val av = aChildren[key]
