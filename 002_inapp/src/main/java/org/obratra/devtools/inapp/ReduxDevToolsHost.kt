@@ -48,12 +48,12 @@ private fun SingleSessionOverlay(config: InAppConfig) {
     val rows = actionLogRows(state, storeId = session.id, currentStoreId = session.id)
     ObraTraDevToolsTheme(config.theme, isSystemInDarkTheme()) {
         Drawer(
-            open = DrawerState.open, state = state, viewModel = model,
+            open = DrawerState.open, state = state, model = model,
             registry = null,
             onClose = { DrawerState.open = false },
-            onOutputToggle = { out, enabled -> toggleOutput(out, enabled, session) },
-            actionRows = rows, currentStoreId = session.id, currentAction = state.selected?.actionId,
-            onCrossStoreSelect = { _, actionId -> model.select(actionId) },
+            onToggleOutput = { out, enabled -> toggleOutput(out, enabled, session) },
+            rows = rows, selectedStoreId = session.id, selectedActionId = state.selected?.actionId,
+            onSelect = { _, actionId -> model.select(actionId) },
         )
     }
 }
@@ -77,14 +77,14 @@ private fun MultiSessionOverlay(config: InAppConfig) {
         // A cross-store pick switches the active store before selecting in that store's model,
         // then refreshes so regState reflects both.
         Drawer(
-            open = DrawerState.open, state = storeState, viewModel = viewModel,
+            open = DrawerState.open, state = storeState, model = viewModel,
             registry = registry,
             onClose = { DrawerState.open = false },
-            onOutputToggle = { out, enabled -> toggleOutput(out, enabled, session) },
-            actionRows = rows,
-            currentStoreId = entry.ref.id,
-            currentAction = entry.state.selected?.actionId,
-            onCrossStoreSelect = { storeId, actionId ->
+            onToggleOutput = { out, enabled -> toggleOutput(out, enabled, session) },
+            rows = rows,
+            selectedStoreId = entry.ref.id,
+            selectedActionId = entry.state.selected?.actionId,
+            onSelect = { storeId, actionId ->
                 activeStoreId = storeId
                 registry.modelFor(storeId)?.select(actionId)
                 registry.refresh()

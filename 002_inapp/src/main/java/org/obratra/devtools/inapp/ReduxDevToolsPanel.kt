@@ -58,11 +58,11 @@ private fun SingleSessionPanel(instanceId: String, startTab: DevToolsTab) {
     InspectorBody(
         state = state,
         model = model,
-        log = log,
-        selectedSessionId = session.id,
+        rows = log,
+        selectedStoreId = session.id,
         selectedActionId = state.selected?.actionId,
-        onSelectEntry = remember(model) { { _, aid -> model.select(aid) } },
-        onOutputChange = remember(session) { { key, checked -> toggleOutput(key, checked, session) } },
+        onSelect = remember(model) { { _, aid -> model.select(aid) } },
+        onToggleOutput = remember(session) { { key, checked -> toggleOutput(key, checked, session) } },
         modifier = Modifier.fillMaxSize(),
     )
 }
@@ -88,13 +88,13 @@ private fun MultiSessionPanel(startTab: DevToolsTab) {
         InspectorBody(
             state = state,
             model = model,
-            log = log,
-            selectedSessionId = entry.ref.id,
+            rows = log,
+            selectedStoreId = entry.ref.id,
             selectedActionId = entry.state.selected?.actionId,
-            onSelectEntry = remember(registry) {
+            onSelect = remember(registry) {
                 { sid, aid -> pickedId = sid; registry.modelFor(sid)?.select(aid); registry.refresh() }
             },
-            onOutputChange = remember(session) { { key, checked -> toggleOutput(key, checked, session) } },
+            onToggleOutput = remember(session) { { key, checked -> toggleOutput(key, checked, session) } },
             modifier = Modifier.weight(1f),
         )
     }

@@ -7,5 +7,5 @@ import org.obratra.devtools.ui.theme.RkTokens
 @Composable
 fun AllStoresLabel() {
     // The explicit color overrides any inherited content color.
-    Text("All stores", color = RkTokens.InkOn)
+    Text("All stores", color = RkTokens.inkOn)
 }
