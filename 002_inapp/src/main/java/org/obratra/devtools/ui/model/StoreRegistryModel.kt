@@ -21,9 +21,8 @@ data class StoreRegistryState(
     val selectedIds: Set<String> = emptySet(),
     val merged: Boolean = false,
 ) {
-    /** Every store's rows, in dispatch order. */
-    val mergedRows: List<ActionLogRow>
-        get() = stores.flatMap { actionLogRows(it.state, it.ref.id, null) }.sortedBy { it.actionId }
+    /** Every store's rows, in dispatch order; built once per state, on first use. */
+    val mergedRows: List<ActionLogRow> by lazy { stores.flatMap { actionLogRows(it.state, it.ref.id, null) }.sortedBy { it.actionId } }
 
     /** A focused store first, then [preferredId], then the first store; null with no stores. */
     fun resolveActive(preferredId: String?): StoreEntry? =
