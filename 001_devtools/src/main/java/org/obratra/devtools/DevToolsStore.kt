@@ -1,5 +1,6 @@
 package org.obratra.devtools
 
+import kotlinx.serialization.json.JsonElement
 import org.obratra.TypedStore
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -39,6 +40,9 @@ private class DevToolsStore<State : Any>(
         config.outputs,
     ).also(DevToolsHub::register)
 
+    /** The state last recorded and its JSON, so the next recorded dispatch need not serialize it again. */
+    private var recordedState: Pair<State, JsonElement>? = null
+
     override fun dispatch(action: Any): Any {
         val before = state
         // A dispatch made from inside a middleware opens its own frame, so it gets its own trace.
@@ -48,7 +52,9 @@ private class DevToolsStore<State : Any>(
         val trace = recorder.commit(id ?: -1)
         if (id != null && trace != null) {
             val after = serializer.toJson(state)
-            session.record(RecordedAction(id, serializer.toActionJson(action), after, diffJson(serializer.toJson(before), after), trace))
+            val beforeJson = recordedState?.takeIf { it.first === before }?.second ?: serializer.toJson(before)
+            recordedState = state to after
+            session.record(RecordedAction(id, serializer.toActionJson(action), after, diffJson(beforeJson, after), trace))
         }
         return result
     }
