@@ -3,7 +3,6 @@ package org.obratra.devtools
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlin.text.Regex
 
 /** Returns true if the action's simple name passes the name-based filters (deny wins). */
 internal fun shouldSend(action: Any, denylist: List<Regex>, allowlist: List<Regex>): Boolean {
