@@ -209,8 +209,8 @@ fun StorePicker(
     // With zero or one store, this shows that store's action count, or 0 when there are no stores,
     // and returns before any menu state is remembered.
     if (ui.stores.size <= 1) {
-        val label = ui.stores.firstOrNull()?.state?.actions?.size ?: 0
-        Text("  \u00b7  $label actions", modifier, color = RkTokens.inkDim)
+        val count = ui.stores.firstOrNull()?.state?.actions?.size ?: 0
+        Text("  \u00b7  $count actions", modifier, color = RkTokens.inkDim)
         return
     }
     var expanded by remember { mutableStateOf(false) }
